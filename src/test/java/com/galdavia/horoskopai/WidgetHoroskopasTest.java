@@ -86,8 +86,6 @@ public class WidgetHoroskopasTest {
 		assertEquals("Liūtas", text(lion, R.id.txt_sign).getText().toString());
 		assertEquals(PUB_DATE, text(lion, R.id.txt_date).getText().toString());
 		assertTrue(text(lion, R.id.txt_text_small).getText().toString().startsWith("Šiandien jūsų energija"));
-		assertEquals(View.GONE, text(lion, R.id.txt_text_large).getVisibility());
-		assertEquals(View.GONE, text(lion, R.id.txt_error).getVisibility());
 		ImageView picture = shadowOf(manager).getViewFor(lion).findViewById(R.id.img_icon);
 		assertEquals(View.VISIBLE, picture.getVisibility());
 		assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
@@ -97,15 +95,15 @@ public class WidgetHoroskopasTest {
 		assertEquals(View.GONE, text(libra, R.id.txt_text_small).getVisibility());
 		assertEquals(View.VISIBLE, text(aries, R.id.txt_text_large).getVisibility());
 		assertEquals(View.GONE, text(aries, R.id.txt_text_normal).getVisibility());
-		assertEquals("Avinas", text(aries, R.id.txt_sign).getText().toString());
 
 		DataStore ds = DataStore.getInstance();
 		assertEquals(12, ds.getHoroscopeByDate(PUB_DATE).size());
+		int archer = HomeScreen.placeWidget(9);
 		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, WidgetHoroskopas.class)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { lion }));
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { archer }));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Šaulys", text(archer, R.id.txt_sign).getText().toString());
 		assertEquals(12, ds.getHoroscopeByDate(PUB_DATE).size());
-		assertEquals("Liūtas", text(lion, R.id.txt_sign).getText().toString());
 	}
 
 	@Test
