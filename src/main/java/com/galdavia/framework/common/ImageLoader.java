@@ -3,13 +3,10 @@ package com.galdavia.framework.common;
 import android.content.Context;
 
 /**
- * Image loader held by DataStore. The sign pictures are resources, so it only keeps its context.
+ * Image loader made by DataStore. The sign pictures are resources, so it has nothing to load yet.
  */
 public class ImageLoader {
 
-	Context ctx;
-
 	public ImageLoader(Context context) {
-		ctx = context;
 	}
 }
