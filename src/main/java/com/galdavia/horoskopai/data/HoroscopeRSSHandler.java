@@ -13,7 +13,7 @@ public class HoroscopeRSSHandler extends DefaultHandler {
 
 	private RssChannel channel = new RssChannel();
 	private HoroscopeEntry entry = null;
-	// Text can reach characters() in several pieces, so it is gathered until the element ends.
+	// Text can reach characters() in several pieces, so it is gathered from the element's start.
 	private StringBuilder text = new StringBuilder();
 
 	public HoroscopeRSSHandler() {
@@ -57,7 +57,6 @@ public class HoroscopeRSSHandler extends DefaultHandler {
 		} else if (qName.equals("description")) {
 			channel.description = value;
 		}
-		text.setLength(0);
 	}
 
 	@Override
