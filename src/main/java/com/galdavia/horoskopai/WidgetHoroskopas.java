@@ -170,8 +170,12 @@ public class WidgetHoroskopas extends AppWidgetProvider  {
 	public void onDisabled(Context context) {
 		
 		
-		// The cancel only happens while the statics set by SaveAlarmManager are still present in
-		// this process.
+		// After a process restart the statics set by SaveAlarmManager are gone; the same action and
+		// request code give back the alarm's PendingIntent, so it is cancelled all the same.
+		if (myAlarmManager == null || myPendingIntent == null) {
+			SaveAlarmManager((AlarmManager) context.getSystemService(Context.ALARM_SERVICE),
+					PendingIntent.getBroadcast(context, 0, new Intent(ACTION_MY_UPDATE), 0));
+		}
 		if (myAlarmManager != null && myPendingIntent != null) {
 			myAlarmManager.cancel(myPendingIntent);
 		}

@@ -130,6 +130,12 @@ public class WidgetHoroskopasTest {
 		new WidgetHoroskopas().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
 
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
+		// after a process restart the statics that the configuration screen set are gone
+		HomeScreen.placeWidget(7);
+		WidgetHoroskopas.SaveAlarmManager(null, null);
+		new WidgetHoroskopas().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 	}
 
 	@Test

@@ -37,9 +37,10 @@ public class DataMine {
 			URL someUrl = new URL(horoscopeRSS);
 			HoroscopeRSSHandler xmlhandler = new HoroscopeRSSHandler();
 			xmlreader.setContentHandler(xmlhandler);
-			InputStream istr = someUrl.openStream();
-			InputSource is = new InputSource(istr);
-			xmlreader.parse(is);
+			try (InputStream istr = someUrl.openStream()) {
+				InputSource is = new InputSource(istr);
+				xmlreader.parse(is);
+			}
 
 			chan = xmlhandler.getRssData();
 		} catch (Exception e) {
