@@ -81,9 +81,9 @@ public class WidgetConfigurationActivity extends Activity{
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				listItemClicked(arg2);
+				listItemClicked(position);
 			}
 		});
 

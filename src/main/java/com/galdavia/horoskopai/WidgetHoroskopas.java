@@ -72,54 +72,54 @@ public class WidgetHoroskopas extends AppWidgetProvider  {
 
 		Log.v("mano", "saved sign id: " + signId);
 		
-		HoroscopeEntry testEntry = null;
-		// Ids of zero or below never match an entry, so testEntry stays null and the error view is
+		HoroscopeEntry entry = null;
+		// Ids of zero or below never match an entry, so entry stays null and the error view is
 		// shown.
 		if (signId > 0) {
 			
 			for (HoroscopeEntry e : entries) {
 				
 				if (e.sign.id == signId) {
-					testEntry = e;
+					entry = e;
 					break;
 				}
 			}
 		}
 		
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_horoscope);
-		if (testEntry != null && signId != -1) {
+		if (entry != null && signId != -1) {
 			remoteViews.setViewVisibility(R.id.txt_sign, View.VISIBLE);
 			remoteViews.setViewVisibility(R.id.img_icon, View.VISIBLE);
 			remoteViews.setViewVisibility(R.id.txt_date, View.VISIBLE);
 			remoteViews.setViewVisibility(R.id.txt_error, View.GONE);
 			
-			Drawable signImage = ds.getSignImage(testEntry.sign.imageName);
+			Drawable signImage = ds.getSignImage(entry.sign.imageName);
 			// The cast requires getSignImage to return a BitmapDrawable, because RemoteViews
 			// accepts the image only as a Bitmap.
 			Bitmap bitmap = ((BitmapDrawable) signImage).getBitmap();
-			int textLen = testEntry.content.length();
-			Log.v("mano", "testEntrySize: " + testEntry.content.length());
-			remoteViews.setTextViewText(R.id.txt_date, testEntry.date);
+			int textLen = entry.content.length();
+			Log.v("mano", "testEntrySize: " + entry.content.length());
+			remoteViews.setTextViewText(R.id.txt_date, entry.date);
 			 
 			// Longer texts are shown in a smaller font
 			if (textLen > 300) {
-				remoteViews.setTextViewText(R.id.txt_text_small, testEntry.content);
+				remoteViews.setTextViewText(R.id.txt_text_small, entry.content);
 				remoteViews.setViewVisibility(R.id.txt_text_small, View.VISIBLE);
 				remoteViews.setViewVisibility(R.id.txt_text_normal, View.GONE);
 				remoteViews.setViewVisibility(R.id.txt_text_large, View.GONE);
 			} else if (textLen > 200) {
-				remoteViews.setTextViewText(R.id.txt_text_normal, testEntry.content);
+				remoteViews.setTextViewText(R.id.txt_text_normal, entry.content);
 				remoteViews.setViewVisibility(R.id.txt_text_small, View.GONE);
 				remoteViews.setViewVisibility(R.id.txt_text_normal, View.VISIBLE);
 				remoteViews.setViewVisibility(R.id.txt_text_large, View.GONE);
 			} else {
-				remoteViews.setTextViewText(R.id.txt_text_large, testEntry.content);
+				remoteViews.setTextViewText(R.id.txt_text_large, entry.content);
 				remoteViews.setViewVisibility(R.id.txt_text_small, View.GONE);
 				remoteViews.setViewVisibility(R.id.txt_text_normal, View.GONE);
 				remoteViews.setViewVisibility(R.id.txt_text_large, View.VISIBLE);
 			}			
 			
-			remoteViews.setTextViewText(R.id.txt_sign, testEntry.sign.title);
+			remoteViews.setTextViewText(R.id.txt_sign, entry.sign.title);
 			remoteViews.setImageViewBitmap(R.id.img_icon, bitmap);
 		} else {
 			remoteViews.setViewVisibility(R.id.txt_error, View.VISIBLE);

@@ -77,10 +77,10 @@ public class DataStore extends OrmLiteBaseActivity<DataDao>  {
 		return sign;
 	}
 
-	public Drawable getSignImage(String signTitle) {
-		Drawable d = zodiacImages.get(signTitle);
+	public Drawable getSignImage(String imageName) {
+		Drawable d = zodiacImages.get(imageName);
 		if (d == null)
-			Log.e("mano", "image not found: " + signTitle);
+			Log.e("mano", "image not found: " + imageName);
 		return d;
 	}
 
