@@ -146,7 +146,7 @@ public class WidgetConfigurationActivity extends Activity{
 		// still closes.
 		if (wid != AppWidgetManager.INVALID_APPWIDGET_ID) {
 
-			SharedPreferences config = getSharedPreferences("HoroskopasWidgetPrefs", 0);
+			SharedPreferences config = getSharedPreferences("HoroskopasWidgetPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor configEditor = config.edit();
 			// The key is "Sign-" plus the widget id, e.g. widget 42 is stored under "Sign-42".
 			configEditor.putInt(String.format(PATTERN_SIGN_FIELD, wid), id);
@@ -161,8 +161,7 @@ public class WidgetConfigurationActivity extends Activity{
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			calendar.add(Calendar.SECOND, 1); 
-			// The interval is 1000 * 60 * 15 = 900000 ms.
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000L * 60 * 15, pendingIntent);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, pendingIntent);
 			// The alarm is kept in statics so that onDisabled can cancel it.
 			WidgetHoroskopas.SaveAlarmManager(alarmManager, pendingIntent);
 			
@@ -177,7 +176,7 @@ public class WidgetConfigurationActivity extends Activity{
 	
 	static int getSignIdByWid(Context context, int wid) {
 		Log.v("mano", "getSignIdByWid: " + wid);
-		SharedPreferences config = context.getSharedPreferences("HoroskopasWidgetPrefs", 0);
+		SharedPreferences config = context.getSharedPreferences("HoroskopasWidgetPrefs", Context.MODE_PRIVATE);
 		// -1 means no sign was saved for this widget id.
 		return config.getInt(String.format(PATTERN_SIGN_FIELD, wid), -1);
 	}
@@ -185,7 +184,7 @@ public class WidgetConfigurationActivity extends Activity{
 	
 	static void saveWidgetState(Context context) {
 
-		SharedPreferences config = context.getSharedPreferences("StopwatchWidgetPrefs", 0);
+		SharedPreferences config = context.getSharedPreferences("StopwatchWidgetPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor configEditor = config.edit();
 		configEditor.commit();
 

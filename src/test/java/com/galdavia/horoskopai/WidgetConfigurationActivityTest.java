@@ -49,7 +49,7 @@ public class WidgetConfigurationActivityTest {
 
 		list.performItemClick(null, 4, 4);
 
-		assertEquals(5, context.getSharedPreferences("HoroskopasWidgetPrefs", 0).getInt("Sign-42", -1));
+		assertEquals(5, context.getSharedPreferences("HoroskopasWidgetPrefs", Context.MODE_PRIVATE).getInt("Sign-42", -1));
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals(42, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 		assertEquals(1, alarms.getScheduledAlarms().size());
@@ -66,7 +66,7 @@ public class WidgetConfigurationActivityTest {
 
 		((ListView) screen.findViewById(R.id.list)).performItemClick(null, 4, 4);
 
-		assertTrue(context.getSharedPreferences("HoroskopasWidgetPrefs", 0).getAll().isEmpty());
+		assertTrue(context.getSharedPreferences("HoroskopasWidgetPrefs", Context.MODE_PRIVATE).getAll().isEmpty());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 		assertNull(alarms.peekNextScheduledAlarm());
 	}
