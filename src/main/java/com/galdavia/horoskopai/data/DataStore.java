@@ -179,8 +179,7 @@ public class DataStore extends OrmLiteBaseActivity<DataDao>  {
 
 	public List<ZodiacSign> getSignList() {
 		try {
-			List<ZodiacSign> res = dao.getSignDao().queryForAll();
-			return res;
+			return dao.getSignDao().queryForAll();
 		}
 		catch (Exception e) {
 			Log.e("mano", "DaoError", e);
